@@ -47,6 +47,7 @@ public class SettingWidget extends Activity implements AdListener{
 		super.onCreate(icicle);
 		setContentView(R.layout.statusbar);
 		adView = (AdView)findViewById(R.id.adView);  
+		adView.setAdListener(this);
 	    adView.loadAd(new AdRequest());  
 
 		final ImageView imgLayer= (ImageView) findViewById(R.id.widget_imgview);
