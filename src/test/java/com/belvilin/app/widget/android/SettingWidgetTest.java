@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,28 +95,23 @@ public class SettingWidgetTest {
 		assertTapOpensAndCloses(R.id.widget_imgview, Intent.ACTION_POWER_USAGE_SUMMARY);
 	}
 
-	@Test
-	public void notificationBoxTurnsAlertOnWithThresholdAndOff() {
-		CheckBox box = open().findViewById(R.id.cb_notification);
+	private void assertBoxTurnsAlertOnWithThresholdAndOff(int id, BooleanSupplier alert) {
+		CheckBox box = open().findViewById(id);
 		box.performClick();
-		assertTrue(BackgroundAdpt.isNotificationCheck());
-		assertTrue(box.isChecked());
+		assertTrue(alert.getAsBoolean() && box.isChecked());
 		assertEquals("5", BackgroundAdpt.getBatteryStatus());
 		box.performClick();
-		assertFalse(BackgroundAdpt.isNotificationCheck());
-		assertFalse(box.isChecked());
+		assertFalse(alert.getAsBoolean() || box.isChecked());
+	}
+
+	@Test
+	public void notificationBoxTurnsAlertOnWithThresholdAndOff() {
+		assertBoxTurnsAlertOnWithThresholdAndOff(R.id.cb_notification, BackgroundAdpt::isNotificationCheck);
 	}
 
 	@Test
 	public void vibrateBoxTurnsAlertOnWithThresholdAndOff() {
-		CheckBox box = open().findViewById(R.id.cb_vibrate);
-		box.performClick();
-		assertTrue(BackgroundAdpt.isVibrate());
-		assertTrue(box.isChecked());
-		assertEquals("5", BackgroundAdpt.getBatteryStatus());
-		box.performClick();
-		assertFalse(BackgroundAdpt.isVibrate());
-		assertFalse(box.isChecked());
+		assertBoxTurnsAlertOnWithThresholdAndOff(R.id.cb_vibrate, BackgroundAdpt::isVibrate);
 	}
 
 	@Test
