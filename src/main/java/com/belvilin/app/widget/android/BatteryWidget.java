@@ -30,7 +30,10 @@ public class BatteryWidget extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 		try {
 			Intent btIntent = new Intent(context, UpdateService.class);
-			context.stopService(btIntent);
+			// The widgets still on the home screen share the service: stop it only with the last one.
+			if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget.class)).length == 0) {
+				context.stopService(btIntent);
+			}
 		} catch (Exception ex) {
 			Log.d("BatteryWidget", "Exception on delete: ", ex);
 		}

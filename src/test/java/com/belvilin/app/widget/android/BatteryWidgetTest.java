@@ -104,10 +104,20 @@ public class BatteryWidgetTest {
 	@Test
 	public void removingTheWidgetStopsUpdates() {
 		placeAt(15, BATTERY_STATUS_DISCHARGING);
-		host.widgets.getAppWidgetProviderFor(host.widgetId).onDeleted(host.app, new int[] { host.widgetId });
-		host.run();
+		host.removeWidget(host.widgetId);
 		host.battery(80, BATTERY_STATUS_DISCHARGING);
 		assertEquals(15, prefs().getInt(BatteryWidget.KEY_LEVEL, 0));
+	}
+
+	@Test
+	public void removingOneOfTwoWidgetsKeepsTheOtherUpdating() {
+		host.battery(15, BATTERY_STATUS_DISCHARGING);
+		host.placeWidget();
+		int first = host.widgetId;
+		View second = host.placeWidget();
+		host.removeWidget(first);
+		host.battery(80, BATTERY_STATUS_DISCHARGING);
+		assertEquals("80%", ((TextView) second.findViewById(R.id.widget_textview)).getText().toString());
 	}
 
 	@Test

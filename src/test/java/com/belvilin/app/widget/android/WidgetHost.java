@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.IntStream;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -27,9 +31,17 @@ public class WidgetHost {
 	/** Robolectric lacks updateAppWidget(ComponentName, RemoteViews): hand it on to the provider's ids. */
 	@Implements(AppWidgetManager.class)
 	public static class AppWidgetManagerShadow extends ShadowAppWidgetManager {
+		private final Set<Integer> removed = new HashSet<>();
+
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+
+		/** Robolectric can't delete a widget: leave the removed ones out. */
+		@Implementation
+		protected int[] getAppWidgetIds(ComponentName provider) {
+			return IntStream.of(super.getAppWidgetIds(provider)).filter(id -> !removed.contains(id)).toArray();
 		}
 	}
 
@@ -53,6 +65,17 @@ public class WidgetHost {
 		widgetId = widgets.createWidget(BatteryWidget.class, R.layout.statuswid);
 		run();
 		return widgets.getViewFor(widgetId);
+	}
+
+	/** Removes a widget from the home screen: onDeleted, then onDisabled when it was the last one. */
+	public void removeWidget(int id) {
+		((AppWidgetManagerShadow) widgets).removed.add(id);
+		android.appwidget.AppWidgetProvider provider = widgets.getAppWidgetProviderFor(id);
+		provider.onDeleted(app, new int[] { id });
+		if (AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, BatteryWidget.class)).length == 0) {
+			provider.onDisabled(app);
+		}
+		run();
 	}
 
 	/** Runs each service start and stop that the app asked for, with the main looper idle between. */

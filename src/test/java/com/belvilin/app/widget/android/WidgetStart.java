@@ -66,8 +66,7 @@ public class WidgetStart {
 		}
 
 		System.out.println("Widget removed from the home screen");
-		host.widgets.getAppWidgetProviderFor(host.widgetId).onDeleted(host.app, new int[] { host.widgetId });
-		host.run();
+		host.removeWidget(host.widgetId);
 		System.out.println("Battery receivers left: " + shadowOf(host.app).getRegisteredReceivers().stream()
 				.filter(wrapper -> wrapper.getBroadcastReceiver() instanceof BatteryStatus).count());
 	}
