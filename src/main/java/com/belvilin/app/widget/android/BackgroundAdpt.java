@@ -2,18 +2,18 @@ package com.belvilin.app.widget.android;
 
 /**
  * Static fields, so values last only as long as the process; until set, both flags are false and
- * batteryStatus is null.
+ * threshold is null.
  */
 public class BackgroundAdpt {
 	private static boolean notificationCheck;
 	private static boolean vibrate;
-	private static String batteryStatus;
+	private static String threshold;
 	
-	public static String getBatteryStatus() {
-		return batteryStatus;
+	public static String getThreshold() {
+		return threshold;
 	}
-	public static void setBatteryStatus(String status) {
-		batteryStatus = status;
+	public static void setThreshold(String threshold) {
+		BackgroundAdpt.threshold = threshold;
 	}
 	public static boolean isNotificationCheck() {
 		return notificationCheck;

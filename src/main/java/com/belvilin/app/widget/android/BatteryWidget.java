@@ -163,15 +163,15 @@ public class BatteryWidget extends AppWidgetProvider {
 		        	// Runs on every rebuild, so the alert repeats for each battery broadcast while
 		        	// the level stays equal to the threshold.
 		        	if (BackgroundAdpt.isNotificationCheck() && !isAc){
-		            	// batteryStatus must hold a decimal integer; otherwise parseInt throws and
+		            	// The threshold must hold a decimal integer; otherwise parseInt throws and
 		            	// the catch returns the views without plug icon, text or click action.
-		            	if (intLevel == Integer.parseInt(BackgroundAdpt.getBatteryStatus())){
+		            	if (intLevel == Integer.parseInt(BackgroundAdpt.getThreshold())){
 		    				NotificationUtils n = new NotificationUtils();
 		    				n.showStatusbarNotification(context, "Battery Low");
 		    			}
 		        	}
 		        	if (BackgroundAdpt.isVibrate() && !isAc) {
-		        		if (intLevel == Integer.parseInt(BackgroundAdpt.getBatteryStatus())) {
+		        		if (intLevel == Integer.parseInt(BackgroundAdpt.getThreshold())) {
 			        		Vibrator mVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 			        		// Vibrates for 2000 milliseconds, once per matching rebuild.
 			        		mVibrator.vibrate(2000);

@@ -40,7 +40,7 @@ public class SettingWidget extends Activity implements AdListener{
 	private WifiManager localWifiManager;
 	private AudioManager localAudioManager;
 	private LocationManager localGpsManager;
-	private Spinner spinnerTime;
+	private Spinner spinnerThreshold;
 	private AdView adView;
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -57,10 +57,10 @@ public class SettingWidget extends Activity implements AdListener{
 		mBtnGpsSettings = (ToggleButton) findViewById(R.id.tg_gps);
 		cNotification = (CheckBox)findViewById(R.id.cb_notification);
 		cVibrate = (CheckBox)findViewById(R.id.cb_vibrate);
-		spinnerTime = (Spinner) findViewById(R.id.sp_time);
-		ArrayAdapter<CharSequence> adapterTime = ArrayAdapter.createFromResource(this, R.array.time_array, android.R.layout.simple_spinner_item);
-		adapterTime.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerTime.setAdapter(adapterTime);
+		spinnerThreshold = (Spinner) findViewById(R.id.sp_time);
+		ArrayAdapter<CharSequence> adapterThreshold = ArrayAdapter.createFromResource(this, R.array.time_array, android.R.layout.simple_spinner_item);
+		adapterThreshold.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerThreshold.setAdapter(adapterThreshold);
 		cNotification.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
@@ -74,7 +74,7 @@ public class SettingWidget extends Activity implements AdListener{
 							BackgroundAdpt.setNotificationCheck(true);
 							cNotification.setChecked(true);
 							// Turning notifications on also records the current spinner choice.
-							BackgroundAdpt.setBatteryStatus(spinnerTime.getItemAtPosition(spinnerTime.getSelectedItemPosition()).toString());
+							BackgroundAdpt.setThreshold(spinnerThreshold.getItemAtPosition(spinnerThreshold.getSelectedItemPosition()).toString());
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -91,7 +91,7 @@ public class SettingWidget extends Activity implements AdListener{
 					}else{
 						BackgroundAdpt.setVibrate(true);
 						cVibrate.setChecked(true);
-						BackgroundAdpt.setBatteryStatus(spinnerTime.getItemAtPosition(spinnerTime.getSelectedItemPosition()).toString());
+						BackgroundAdpt.setThreshold(spinnerThreshold.getItemAtPosition(spinnerThreshold.getSelectedItemPosition()).toString());
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -196,16 +196,16 @@ public class SettingWidget extends Activity implements AdListener{
 		// This has no break, so the last matching item wins. With no match the spinner stays at
 		// its first item. It runs before the listener is attached, so restoring the choice does
 		// not go through it.
-		for(int i=0; i<spinnerTime.getCount(); i++){
-			if(spinnerTime.getItemAtPosition(i).equals(BackgroundAdpt.getBatteryStatus()))
-				spinnerTime.setSelection(i);
+		for(int i=0; i<spinnerThreshold.getCount(); i++){
+			if(spinnerThreshold.getItemAtPosition(i).equals(BackgroundAdpt.getThreshold()))
+				spinnerThreshold.setSelection(i);
 		}
 		try{	
-			spinnerTime.setOnItemSelectedListener(new OnItemSelectedListener() {
+			spinnerThreshold.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					BackgroundAdpt.setBatteryStatus(spinnerTime.getItemAtPosition(position).toString());
+					BackgroundAdpt.setThreshold(spinnerThreshold.getItemAtPosition(position).toString());
 				}
 				@Override
 				public void onNothingSelected(AdapterView<?> parent) {
@@ -218,17 +218,17 @@ public class SettingWidget extends Activity implements AdListener{
 		
 		try{
 			// When a flag is already on, the restored spinner text is written back, so the stored
-			// status matches what is shown.
+			// threshold matches what is shown.
 			if(BackgroundAdpt.isNotificationCheck()){
 				cNotification.setChecked(true);
-				BackgroundAdpt.setBatteryStatus(spinnerTime.getItemAtPosition(spinnerTime.getSelectedItemPosition()).toString());
+				BackgroundAdpt.setThreshold(spinnerThreshold.getItemAtPosition(spinnerThreshold.getSelectedItemPosition()).toString());
 			}else{
 				cNotification.setChecked(false);
 			}
 			
 			if(BackgroundAdpt.isVibrate()){
 				cVibrate.setChecked(true);
-				BackgroundAdpt.setBatteryStatus(spinnerTime.getItemAtPosition(spinnerTime.getSelectedItemPosition()).toString());
+				BackgroundAdpt.setThreshold(spinnerThreshold.getItemAtPosition(spinnerThreshold.getSelectedItemPosition()).toString());
 			}else{
 				cVibrate.setChecked(false);
 			}

@@ -32,7 +32,7 @@ public class BatteryWidgetTest {
 	public void resetAlerts() {
 		BackgroundAdpt.setNotificationCheck(false);
 		BackgroundAdpt.setVibrate(false);
-		BackgroundAdpt.setBatteryStatus(null);
+		BackgroundAdpt.setThreshold(null);
 	}
 
 	private View placeAt(int level, int status) {
@@ -75,7 +75,7 @@ public class BatteryWidgetTest {
 	@Test
 	public void levelAtThresholdPostsLowBatteryNotificationOpeningStatusScreen() {
 		BackgroundAdpt.setNotificationCheck(true);
-		BackgroundAdpt.setBatteryStatus("15");
+		BackgroundAdpt.setThreshold("15");
 		placeAt(15, BATTERY_STATUS_DISCHARGING);
 		Notification n = shadowOf(notifications()).getNotification(0);
 		assertEquals("Battery Low", n.tickerText.toString());
@@ -88,7 +88,7 @@ public class BatteryWidgetTest {
 	@Test
 	public void levelAtThresholdVibratesTwoSeconds() {
 		BackgroundAdpt.setVibrate(true);
-		BackgroundAdpt.setBatteryStatus("15");
+		BackgroundAdpt.setThreshold("15");
 		placeAt(15, BATTERY_STATUS_DISCHARGING);
 		assertTrue(shadowOf(vibrator()).isVibrating());
 		assertEquals(2000, shadowOf(vibrator()).getMilliseconds());
@@ -151,7 +151,7 @@ public class BatteryWidgetTest {
 	public void noAlertWhileChargingOrAtAnotherLevel() {
 		BackgroundAdpt.setNotificationCheck(true);
 		BackgroundAdpt.setVibrate(true);
-		BackgroundAdpt.setBatteryStatus("15");
+		BackgroundAdpt.setThreshold("15");
 		placeAt(15, BATTERY_STATUS_CHARGING);
 		host.battery(16, BATTERY_STATUS_DISCHARGING);
 		assertEquals(0, shadowOf(notifications()).size());

@@ -34,7 +34,7 @@ public class SettingWidgetTest {
 	public void resetOptionsAndBattery() {
 		BackgroundAdpt.setNotificationCheck(false);
 		BackgroundAdpt.setVibrate(false);
-		BackgroundAdpt.setBatteryStatus(null);
+		BackgroundAdpt.setThreshold(null);
 		host.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING);
 	}
 
@@ -99,7 +99,7 @@ public class SettingWidgetTest {
 		CheckBox box = open().findViewById(id);
 		box.performClick();
 		assertTrue(alert.getAsBoolean() && box.isChecked());
-		assertEquals("5", BackgroundAdpt.getBatteryStatus());
+		assertEquals("5", BackgroundAdpt.getThreshold());
 		box.performClick();
 		assertFalse(alert.getAsBoolean() || box.isChecked());
 	}
@@ -119,14 +119,14 @@ public class SettingWidgetTest {
 		SettingWidget screen = open();
 		((Spinner) screen.findViewById(R.id.sp_time)).setSelection(3);
 		shadowOf(host.app.getMainLooper()).idle();
-		assertEquals("20", BackgroundAdpt.getBatteryStatus());
+		assertEquals("20", BackgroundAdpt.getThreshold());
 		screen.findViewById(R.id.cb_notification).performClick();
 
 		SettingWidget reopened = open();
 		assertEquals("20", ((Spinner) reopened.findViewById(R.id.sp_time)).getSelectedItem());
 		assertTrue(((CheckBox) reopened.findViewById(R.id.cb_notification)).isChecked());
 		assertFalse(((CheckBox) reopened.findViewById(R.id.cb_vibrate)).isChecked());
-		assertEquals("20", BackgroundAdpt.getBatteryStatus());
+		assertEquals("20", BackgroundAdpt.getThreshold());
 	}
 
 	@Test
