@@ -29,10 +29,10 @@ public class BatteryWidget extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		try {
-			Intent btIntent = new Intent(context, UpdateService.class);
+			Intent serviceIntent = new Intent(context, UpdateService.class);
 			// The widgets still on the home screen share the service: stop it only with the last one.
 			if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget.class)).length == 0) {
-				context.stopService(btIntent);
+				context.stopService(serviceIntent);
 			}
 		} catch (Exception ex) {
 			Log.d("BatteryWidget", "Exception on delete: ", ex);
@@ -44,8 +44,8 @@ public class BatteryWidget extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		try {
-			Intent btIntent = new Intent(context, UpdateService.class);
-			context.stopService(btIntent);
+			Intent serviceIntent = new Intent(context, UpdateService.class);
+			context.stopService(serviceIntent);
 		} catch (Exception ex) {
 			Log.d("BatteryWidget", "Exception on disnable: ", ex);
 		}

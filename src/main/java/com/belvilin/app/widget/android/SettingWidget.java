@@ -103,9 +103,9 @@ public class SettingWidget extends Activity implements AdListener{
 			{
 				try
 				{
-					Intent intentGpsSetting = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY); 
+					Intent intentPowerUsage = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY); 
 					
-					startActivity(intentGpsSetting);
+					startActivity(intentPowerUsage);
 					// States are read only in onCreate, so closing here makes the next open show
 					// fresh values after a change in system settings.
 					finish();
@@ -124,9 +124,9 @@ public class SettingWidget extends Activity implements AdListener{
 				{
 					// This button only opens the wireless settings screen; it does not toggle
 					// Bluetooth itself.
-					Intent intentGpsSetting = new Intent(Settings.ACTION_WIRELESS_SETTINGS); 
+					Intent intentWirelessSetting = new Intent(Settings.ACTION_WIRELESS_SETTINGS); 
 					
-					startActivity(intentGpsSetting);
+					startActivity(intentWirelessSetting);
 					finish();
 				}
 				catch(Exception e)
