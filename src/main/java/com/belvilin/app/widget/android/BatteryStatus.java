@@ -16,7 +16,7 @@ public class BatteryStatus extends BroadcastReceiver {
 			// Delivered at runtime only, because UpdateService registers this receiver; a null
 			// action throws and is swallowed by the catch.
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {		
-				SharedPreferences pref = context.getSharedPreferences(BatteryWidget.PREFS_NAME, 0);
+				SharedPreferences pref = context.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
 				if (pref != null) 
 				{
 			        Editor ed = pref.edit();

@@ -125,7 +125,7 @@ public class BatteryWidget extends AppWidgetProvider {
         	RemoteViews updateViews = new RemoteViews(packageName, R.layout.statuswid);
         	try
         	{
-        		SharedPreferences pref = this.getSharedPreferences(PREFS_NAME, 0);
+        		SharedPreferences pref = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         		int intLevel = 0;
         		boolean isAc = false;
         		int charging = 0;
