@@ -187,14 +187,7 @@ public class BatteryWidget extends AppWidgetProvider {
 		        	
 		        	updateViews.setTextViewText(R.id.widget_textview, String.valueOf(intLevel) + "%");
 				} else { //in case of no preferences
-					if (intLevel != 100)
-					{
-						intLevel = 100;
-					}
-					if (intLevel == 0)
-					{
-						intLevel = 0;
-					}				
+					intLevel = 100;
 				    updateViews.setTextViewText(R.id.widget_textview, String.valueOf(intLevel) + "%");
 				}
                 Intent launchIntent = new Intent(context, SettingWidget.class);

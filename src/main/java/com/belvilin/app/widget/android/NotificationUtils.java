@@ -16,10 +16,9 @@ public class NotificationUtils {
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.flags |= Notification.FLAG_INSISTENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_SHOW_LIGHTS;
 		CharSequence contentTitle = context.getText(R.string.app_full_name);
-		CharSequence contentText = message;
 		Intent notificationIntent = new Intent(context, SettingWidget.class);
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		notification.setLatestEventInfo(context, contentTitle, message, contentIntent);
 		// Fixed id 0, so each call replaces the previous notification; with FLAG_ONLY_ALERT_ONCE
 		// the replacement does not alert again, while FLAG_INSISTENT repeats the first alert.
 		nm.notify(0, notification);
