@@ -41,7 +41,7 @@ public class BatteryWidgetTest {
 	}
 
 	private SharedPreferences prefs() {
-		return host.app.getSharedPreferences(BatteryWidget.PREFS_NAME, 0);
+		return host.app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private NotificationManager notifications() {
